@@ -71,7 +71,7 @@ public class Imgone extends Activity {
 	
 	float iXPushDown = -1.0F, iXPushUp = -1.0F;
 	public String strIMGFolder = "img/";
-	public String strThumbFolder = "thumb/";
+	public String strThumbFolder = "Thumb/";
 	
 	//--admob---
 	private AdView adView;

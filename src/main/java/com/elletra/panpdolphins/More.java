@@ -393,7 +393,7 @@ public class More extends Activity{
 
 			Boolean b = false;
 			if (strImg != null && strImg.length() > 0) {
-				strDest = WaitingActivity.strAppRootFull + WaitingActivity.strIMGFolder
+				strDest = WaitingActivity.strAppRootFull + WaitingActivity.strIMGFolder + "/"
 						+ strImg.substring(strImg.lastIndexOf('/') + 1);
 				Log.i(TAG, "dest=" + strDest);
 				
@@ -427,7 +427,7 @@ public class More extends Activity{
 									}
 								}
 								// 生成缩略图
-								String strThumb = WaitingActivity.strAppRootFull + WaitingActivity.strThumbFolder + "sm_"
+								String strThumb = WaitingActivity.strAppRootFull + WaitingActivity.strThumbFolder + "/sm_"
 										+ strDest.substring(strDest.lastIndexOf(File.separator) + 1);
 								Log.i(TAG, "thumbnail=" + strThumb);
 								doThumbnail(strDest, Imgone.iWidthThumb, Imgone.iHeightThumb, strThumb);

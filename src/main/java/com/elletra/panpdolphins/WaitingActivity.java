@@ -57,7 +57,7 @@ public class WaitingActivity extends Activity {
 		setContentView(R.layout.landing);
 		context = this;
 		
-		// Any message on this handler opens WallMainActivity and finishes this one; the delayed
+		// Any message on this handler opens Imgone and finishes this one; the delayed
 		// Runnable posted below runs as a callback and never reaches handleMessage.
 		handler = new Handler() {
 			@Override
@@ -65,7 +65,7 @@ public class WaitingActivity extends Activity {
 				Log.i(TAG, "msg......" );
 				
 				// 跳转到新的activity
-				Intent intent = new Intent(WaitingActivity.this, WallMainActivity.class);
+				Intent intent = new Intent(WaitingActivity.this, Imgone.class);
 				WaitingActivity.this.startActivity(intent);
 				WaitingActivity.this.finish();
 			}
@@ -333,6 +333,15 @@ public class WaitingActivity extends Activity {
 //			不用解壓 因為已經放在 assets目錄下面了
 			CopyAssets(strIMGFolder, strImgFolderFull);   
 			CopyAssets(strThumbFolder, strThumbFolderFull); 
+
+			// the stamp lets a later start of this version skip the copy
+			try {
+				FileOutputStream outStamp = new FileOutputStream(saveFilepath + strVerifyStab);
+				outStamp.write(strInstalledVersion.getBytes());
+				outStamp.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			
 			// 101 tells handlerRes that copying has finished
 			Message msgMessage = new Message();

@@ -161,8 +161,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
     public void afterTextChanged(Editable editable) {
-        // The adapter is given a fresh cursor, but filterText is not used in the query, so the
-        // result is always the full list.
+        // The adapter is given a fresh cursor of the names that contain the filter text.
         Cursor cursor = createCursor(mFilter.getText().toString());
         mAdapter.changeCursor(cursor);
     }
@@ -190,6 +189,12 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
         // skip entries whose display name looks like an e-mail address
         String select = "(DISPLAY_NAME NOT LIKE '%@%.%')";
 
+        String[] selectionArgs = null;
+        if (filterText.length() > 0) {
+            select += " AND (DISPLAY_NAME LIKE ?)";
+            selectionArgs = new String[]{"%" + filterText + "%"};
+        }
+
         Uri contactUri = getContactUri();
 
         //the desired columns to be bound
@@ -204,7 +209,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
         //query the content resolver
         //the activity will take care of managing the cursor's lifecycle
         //params: Uri, projection, selection, selection args, sort order
-        return managedQuery(contactUri, columns, select, null,
+        return managedQuery(contactUri, columns, select, selectionArgs,
                 "STARRED DESC, TIMES_CONTACTED DESC, LAST_TIME_CONTACTED DESC, DISPLAY_NAME ASC");
     }
 
