@@ -33,33 +33,22 @@ public class FileUtil {
 	 * Joins the parts in their order into strDesFile, then deletes the parts.
 	 */
 	public static void Filecombine(File[] parts, String strDesFile) {
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(strDesFile);
+		try (OutputStream out = new FileOutputStream(strDesFile)) {
 			byte[] buffer = new byte[8192];
 			for (File part : parts) {
-				InputStream in = new FileInputStream(part);
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try (InputStream in = new FileInputStream(part)) {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
 				}
-				in.close();
-			}
-			out.close();
-			out = null;
-			for (File part : parts) {
-				part.delete();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			return;
+		}
+		for (File part : parts) {
+			part.delete();
 		}
 	}
 }
