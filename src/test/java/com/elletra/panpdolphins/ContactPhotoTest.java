@@ -111,6 +111,9 @@ public class ContactPhotoTest {
         shadowOf(large).clickMenuItem(R.id.set_wallpaper);
         WallpaperManager wallpapers = WallpaperManager.getInstance(large);
         AppRun.waitUntil(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        // WPUtil spreads it over two screen widths of a normal screen
+        assertEquals(2 * large.getResources().getDisplayMetrics().widthPixels,
+                shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
     }
 
     @Test
