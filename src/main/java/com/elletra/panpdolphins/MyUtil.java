@@ -28,14 +28,9 @@ public class MyUtil {
 		if (!f.isFile()) {
 			return "";
 		}
-		try {
-			FileInputStream in = new FileInputStream(f);
-			try {
-				in.skip(iStart);
-				return new String(in.readAllBytes(), "UTF-8");
-			} finally {
-				in.close();
-			}
+		try (FileInputStream in = new FileInputStream(f)) {
+			in.skip(iStart);
+			return new String(in.readAllBytes(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";

@@ -20,7 +20,7 @@ public class Util {
      * Runs job on a new thread while a progress dialog shows message; the dialog goes once the
      * job ends, or when the activity is destroyed first.
      */
-    public static void startBackgroundJob(Monitor activity, String title, String message,
+    public static void startBackgroundJob(final Monitor activity, String title, String message,
                                           final Runnable job, final Handler handler) {
         final ProgressDialog dialog = ProgressDialog.show(activity, title, message, true, false);
         final Monitor.LifeCycleListener listener = new Monitor.LifeCycleListener() {
@@ -32,7 +32,6 @@ public class Util {
             }
         };
         activity.addLifeCycleListener(listener);
-        final Monitor owner = activity;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -40,7 +39,7 @@ public class Util {
                 } finally {
                     handler.post(new Runnable() {
                         public void run() {
-                            listener.onActivityDestroyed(owner);
+                            listener.onActivityDestroyed(activity);
                         }
                     });
                 }
