@@ -1,6 +1,6 @@
 // Stand-in for the phone's contacts provider (authority com.android.contacts), which is part of the
 // phone and not here: an SQLite database with just the tables and columns the app reads and writes
-// (contacts, data, raw_contacts/ID). A test or a start registers it, as the phone would.
+// (contacts, data, raw_contacts/ID). A test registers it under that authority, as the phone has it.
 package host;
 
 import android.content.ContentProvider;
