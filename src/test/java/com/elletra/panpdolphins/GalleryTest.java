@@ -123,7 +123,6 @@ public class GalleryTest {
         Intent intent = AppRun.nextStarted(imgone);
         assertEquals(1, intent.getIntExtra("position", -1));
         ImgLarger larger = AppRun.open(ImgLarger.class, intent);
-        AppRun.waitUntil(() -> true);
 
         ImageView image = larger.findViewById(R.id.imgWallpaperSrc);
         float[] centred = translation(image);
