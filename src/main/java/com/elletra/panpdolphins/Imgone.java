@@ -594,7 +594,7 @@ public class Imgone extends Activity {
 		imgvView.setVisibility(View.GONE);
 		but_img_original.setVisibility(View.GONE);
 		but_img_setWallpaper.setVisibility(View.GONE);
-		imgvView.setVisibility(View.GONE);
+		but_img_setPhone.setVisibility(View.GONE);
 		gly_img_view.setVisibility(View.GONE); 	    
 	    tv_img_desc.setText(getResources().getString(R.string.file_view_empty));
 	    

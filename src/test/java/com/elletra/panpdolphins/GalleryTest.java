@@ -114,6 +114,8 @@ public class GalleryTest {
         assertEquals(View.GONE, imgone.findViewById(R.id.imgv_single).getVisibility());
         assertEquals(View.GONE, imgone.findViewById(R.id.btn_img_setWallpaper).getVisibility());
         assertEquals(View.GONE, imgone.findViewById(R.id.gly_img_view).getVisibility());
+        assertEquals(View.GONE, imgone.findViewById(R.id.btn_set_phone).getVisibility());
+        assertEquals(View.VISIBLE, imgone.findViewById(R.id.btn_more_wallpaper).getVisibility());
     }
 
     @Test
