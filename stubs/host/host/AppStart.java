@@ -4,17 +4,14 @@
 // saves a picture of it to target/start.png. Run it with the README's start command.
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elletra.panpdolphins.AppRun;
 import com.elletra.panpdolphins.R;
 import com.elletra.panpdolphins.WaitingActivity;
 
@@ -23,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,19 +30,11 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        File sdcard = new File("target/sdcard");
-        WaitingActivity.strSysRoot = sdcard.getAbsolutePath() + "/";
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRun.mount(new File("target/sdcard"));
         Activity launcher = Robolectric.buildActivity(WaitingActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(launcher).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
+        Intent next = AppRun.nextStarted(launcher);
+        Activity screen = AppRun.open(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         TextView desc = screen.findViewById(R.id.tv_img_desc);
         System.out.println(screen.getClass().getSimpleName() + " shows: " + desc.getText());
 
