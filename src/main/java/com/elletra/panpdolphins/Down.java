@@ -25,15 +25,15 @@ public class Down extends Thread {
 	private long startPos = -1;
 	private long endPos = -1;
 	
-	private boolean flag = true;//下载结束flag
+	private volatile boolean flag = true;//下载结束flag
 	/**
 	 * iRun starts at 1 and runControl adds 1 before checking, so there are at most 9 attempts
 	 * before giving up.
 	 */
 	private int iRunTotle = 10;//失败运行次数
 	private int iRun = 1;
-	private boolean intercept = false;//是否在暂停
-	private boolean stop = false;//是否停止
+	private volatile boolean intercept = false;//是否在暂停
+	private volatile boolean stop = false;//是否停止
 	private double percent;//读取百分比
 	private int index=0;
 	private long downSize;//下载需要用到的最大长度
@@ -165,9 +165,8 @@ public class Down extends Thread {
 							setFlag(false);//停止
 							break;		
 							}
-						if(intercept){
-							runControl();
-							break;						
+						while(intercept && !stop){//暂停，等到继续或停止
+							try{ sleep(100); }catch(InterruptedException e){ break; }
 							}							
 						// bytesum includes bytes read in this pass before they are written, so
 						// 100% is reported just before the last write.
@@ -187,8 +186,9 @@ public class Down extends Thread {
 						 	
 					}
 					fsOutput.close();		
+					inStream.close();
+					setFlag(false);//结束或停止，释放资源
 					if(stop){	
-						inStream.close();//停止了，连接也需要关闭
 						conn = null;
 						url = null;
 					}

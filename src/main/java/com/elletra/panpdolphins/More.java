@@ -40,7 +40,7 @@ public class More extends Activity{
 	private WebView webView;
 	private final String WEB_HOME = "http://www.wallpaper-library.example/wp4_lib/index1.html";
 	private static final String TAG = "MoreActivity";
-	private boolean bInDownload;
+	private volatile boolean bInDownload;
 	private final static int SHOW_DIALOGPROGRESS = 2001;		// 显示带进度条的dialog
 	private final static int HIDE_DIALOGPROGRESS = 2002;		// 隐藏带进度条的dialog
 	private final static int ERROR = 2003;						// 服务器或网络错误
@@ -248,6 +248,11 @@ public class More extends Activity{
 					Bitmap bm = resizeBitMap(pngBM);
 					
 					setWallpaper(bm);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(More.this, getString(R.string.success_setwp), Toast.LENGTH_SHORT).show();
+						}
+					});
 					
 					if(!bm.isRecycled()){
 						bm.recycle();
@@ -260,8 +265,6 @@ public class More extends Activity{
 				pdg.dismiss();
 			}
 		}).start();
-    	
-    	Toast.makeText(this, getString(R.string.success_setwp), Toast.LENGTH_SHORT).show();
 		Log.i(TAG, "setWallpaperFun ");
     }
     
@@ -277,7 +280,7 @@ public class More extends Activity{
 			URL url = new URL(strUri);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
-			conn.setDoOutput(true);
+			conn.setDoInput(true);
 
 			BufferedReader bReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 			String strTmp = "";
@@ -426,11 +429,12 @@ public class More extends Activity{
 										handler.sendEmptyMessage(ERROR);
 									}
 								}
-								// 生成缩略图
+								// 生成缩略图，只在下载完毕时
 								String strThumb = WaitingActivity.strAppRootFull + WaitingActivity.strThumbFolder + "/sm_"
 										+ strDest.substring(strDest.lastIndexOf(File.separator) + 1);
 								Log.i(TAG, "thumbnail=" + strThumb);
-								doThumbnail(strDest, Imgone.iWidthThumb, Imgone.iHeightThumb, strThumb);
+								if (multiDownload.getPercntInt() >= 100)
+									doThumbnail(strDest, Imgone.iWidthThumb, Imgone.iHeightThumb, strThumb);
 
 								// 隐藏进度框
 								handler.sendEmptyMessage(HIDE_DIALOGPROGRESS);

@@ -14,7 +14,7 @@ public class MultiDown extends Thread {
 
 	private static final String TAG = "MultiDownloadNew";
 	private Vector<Down> currentDownloadVector;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private long downloadtotal;
 	private int idownloadcnt = 5;
 	private String strWebURL = "";
@@ -47,7 +47,7 @@ public class MultiDown extends Thread {
 		this.strDesFile = strDesFile;
 
 		downloadFileSize = new long[idownloadcnt];
-		this.strTmpDir = strDesFile.substring(0, strDesFile.lastIndexOf("/"));
+		this.strTmpDir = strDesFile.substring(0, strDesFile.lastIndexOf("/") + 1);
 		
 		initDownload(); // 初始化下载文件
 	}
@@ -130,6 +130,9 @@ public class MultiDown extends Thread {
 	}
 
 	public void run() {
+		if (currentDownloadVector == null) {
+			return; // initDownload could not open the url
+		}
 		for (int i = 0; i < currentDownloadVector.size(); i++) {
 			Down download = (Down) currentDownloadVector.get(i);
 			download.start();
@@ -164,7 +167,7 @@ public class MultiDown extends Thread {
 					} else {
 						Log.i(TAG, "multidownloadnew over!!!!!!!!!!");
 
-						for (int i = 0; i < currentDownloadVector.size(); i++) {
+						for (int i = currentDownloadVector.size() - 1; i >= 0; i--) {
 							Down download = (Down) currentDownloadVector.get(i);
 							download.interrupt();
 

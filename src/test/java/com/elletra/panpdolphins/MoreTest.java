@@ -3,12 +3,15 @@ package com.elletra.panpdolphins;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import host.LibraryServer;
@@ -75,11 +78,30 @@ public class MoreTest {
 
         WallpaperManager wallpapers = WallpaperManager.getInstance(more);
         AppRun.waitUntil(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        String done = more.getString(R.string.success_setwp);
+        AppRun.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         File root = AppRun.appRoot();
         assertArrayEquals(Files.readAllBytes(new File(pictures, "dolphin.jpg").toPath()),
                 Files.readAllBytes(new File(root, "img/dolphin.jpg").toPath()));
         assertTrue(new File(root, "Thumb/sm_dolphin.jpg").isFile());
-        assertEquals(more.getString(R.string.success_setwp), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backDuringTheDownloadStopsItWithoutAThumbnail() throws Exception {
+        follow("/indexT_dolphin.jpg.html");
+        shadowOf(more).clickMenuItem(R.id.set_wallpaper);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        // Back again and again from the start, so the progress loop sees it before the 100%
+        AppRun.waitUntil(() -> {
+            more.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            return !progress.isShowing();
+        });
+        File root = AppRun.appRoot();
+        assertFalse(new File(root, "img/dolphin.jpg").exists());
+        assertFalse(new File(root, "Thumb/sm_dolphin.jpg").exists());
+        assertNull(shadowOf(WallpaperManager.getInstance(more)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
@@ -104,11 +126,16 @@ public class MoreTest {
         assertTrue(menu.findItem(R.id.set_wallpaper).isVisible());
     }
 
-    @Test
-    public void multiDownJoinsItsThreeRangesIntoTheSameBytes() throws Exception {
+    private byte[] libraryFile(String name) throws Exception {
         byte[] bytes = new byte[10001];
         new Random(7).nextBytes(bytes);
-        Files.write(new File(pictures, "parts.bin").toPath(), bytes);
+        Files.write(new File(pictures, name).toPath(), bytes);
+        return bytes;
+    }
+
+    @Test
+    public void multiDownJoinsItsThreeRangesIntoTheSameBytes() throws Exception {
+        byte[] bytes = libraryFile("parts.bin");
         File parts = tmp.newFolder("parts");
         File joined = new File(tmp.getRoot(), "joined.bin");
 
@@ -119,5 +146,30 @@ public class MoreTest {
         AppRun.waitUntil(() -> download.getPercntInt() >= 100);
         assertArrayEquals(bytes, Files.readAllBytes(joined.toPath()));
         assertEquals(0, parts.list().length);
+    }
+
+    @Test
+    public void multiDownOfALinkItCannotOpenEndsWithoutJoining() {
+        File joined = new File(tmp.getRoot(), "joined.bin");
+        MultiDown download = new MultiDown(3, "pics/parts.bin", joined.getAbsolutePath(), tmp.getRoot() + "/");
+        download.run();
+        assertEquals(0, download.getPercntInt());
+        assertFalse(joined.exists());
+    }
+
+    @Test
+    public void aPausedDownWaitsAndLowersItsFlagOnceDone() throws Exception {
+        byte[] bytes = libraryFile("one.bin");
+        File part = new File(tmp.getRoot(), "one.x");
+        Down down = new Down(1, 0, bytes.length - 1, library.base() + "/pics/one.bin", part.getAbsolutePath());
+        down.runIntercept(true);
+        down.start();
+        Thread.sleep(500);
+        assertTrue(down.isFlag());
+        assertEquals(0, part.length());
+
+        down.runIntercept(false);
+        AppRun.waitUntil(() -> !down.isFlag());
+        assertArrayEquals(bytes, Files.readAllBytes(part.toPath()));
     }
 }
