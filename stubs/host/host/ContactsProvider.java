@@ -1,6 +1,6 @@
 // Stand-in for the phone's contacts provider (authority com.android.contacts), which is part of the
 // phone and not here: an SQLite database with just the tables and columns the app reads and writes
-// (contacts, data, raw_contacts/ID). A test registers it under that authority, as the phone has it.
+// (contacts, raw_contacts, data). A test registers it under that authority, as the phone has it.
 package host;
 
 import android.content.ContentProvider;
@@ -25,7 +25,7 @@ public class ContactsProvider extends ContentProvider {
         db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                 + " custom_ringtone TEXT, starred INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0,"
                 + " last_time_contacted INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, dirty INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, contact_id INTEGER, dirty INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " mimetype TEXT, is_super_primary INTEGER DEFAULT 0, data15 BLOB)");
         return true;

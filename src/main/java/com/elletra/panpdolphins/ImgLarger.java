@@ -111,6 +111,13 @@ public class ImgLarger extends Activity{
 
 	}
 	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("有没有接受返回值");
 		if (resultCode == RESULT_OK) {
@@ -391,10 +398,10 @@ public class ImgLarger extends Activity{
 					// A second finger ends panning, so lifting back to one finger does not pan
 					// until a fresh ACTION_DOWN.
 					isSingleTouchModle = false;
-					float x0 = event.getX(event.getPointerId(0));
-					float y0 = event.getY(event.getPointerId(0));				
-					float x1 = event.getX(event.getPointerId(1));
-					float y1 = event.getY(event.getPointerId(1));						
+					float x0 = event.getX(0);
+					float y0 = event.getY(0);				
+					float x1 = event.getX(1);
+					float y1 = event.getY(1);						
 					switch (action) {
 							case MotionEvent.ACTION_MOVE:
 	

@@ -117,10 +117,10 @@ public Bitmap ResizeBitmap(Bitmap bmSrc,int iWidth, int iHeight ) {
 	    int iScreenWidth = localDisplayMetrics.widthPixels;
 	    int iScreenHeight = localDisplayMetrics.heightPixels;
 	    float density = localDisplayMetrics.density;
-	    // Either orientation counts: at least 480 on one side and 800 on one side, or the reverse.
-	    // 480x800 and 800x480 both pass.
-	    if (iScreenWidth >= LARGE_SCREEN_WIDTH || iScreenHeight >= LARGE_SCREEN_HEIGHT) {
-	    	if(iScreenWidth >= LARGE_SCREEN_HEIGHT || iScreenHeight>= LARGE_SCREEN_WIDTH){
+	    // Either orientation counts: both sides at least 480 and one of them at least 800.
+	    // 480x800 and 800x480 both pass, 480x640 does not.
+	    if (iScreenWidth >= LARGE_SCREEN_WIDTH && iScreenHeight >= LARGE_SCREEN_WIDTH) {
+	    	if(iScreenWidth >= LARGE_SCREEN_HEIGHT || iScreenHeight>= LARGE_SCREEN_HEIGHT){
 	      return true;
 	    }
 	    }
@@ -135,8 +135,8 @@ public Bitmap ResizeBitmap(Bitmap bmSrc,int iWidth, int iHeight ) {
 	    int iScreenWidth = localDisplayMetrics.widthPixels;
 	    int iScreenHeight = localDisplayMetrics.heightPixels;
 	    // Same orientation-free rule at 320x480, so any large screen is also normal.
-	    if (iScreenWidth >= NORMAL_SCREEN_WIDTH || iScreenHeight >= NORMAL_SCREEN_HEIGHT) {
-	    	if(iScreenWidth >= NORMAL_SCREEN_HEIGHT || iScreenHeight>= NORMAL_SCREEN_WIDTH){
+	    if (iScreenWidth >= NORMAL_SCREEN_WIDTH && iScreenHeight >= NORMAL_SCREEN_WIDTH) {
+	    	if(iScreenWidth >= NORMAL_SCREEN_HEIGHT || iScreenHeight>= NORMAL_SCREEN_HEIGHT){
 		      return true;
 		    }
 	    }

@@ -96,15 +96,14 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
 						long rowId) {
 					Cursor cursor = mAdapter.getCursor();
 					
-					// The adapter's cursor is closed after reading the id, which is safe only
-					// because the activity finishes right after the photo is set.
+					// The adapter's cursor is closed only when the photo is set and the activity
+					// finishes; otherwise the list stays in use.
 					cursor.moveToPosition(position);
 					int id_column_index = cursor.getColumnIndexOrThrow("_id");
 					String personId = cursor.getString(id_column_index);
 					// _id is parsed as an int, so an id above Integer.MAX_VALUE throws
 					// NumberFormatException.
 					int id = Integer.parseInt(personId);
-					cursor.close();
 					
 					// If the file does not exist, the tap does nothing and the picker stays open.
 					File f1 = new File(strImg);
@@ -124,6 +123,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
 								 setPersonPhotoBytes( setPhoneActivity.this , os.toByteArray(), id , true );
 								 os.close();
 								
+									 cursor.close();
 									 setPhoneActivity.this.finish();
 							     	                  
 						} catch (FileNotFoundException e) {
@@ -152,7 +152,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
 	        if(mFilter!=null) 
 	        	mFilter.addTextChangedListener(this);
         }catch(Exception e){
-        	
+        	e.printStackTrace();
         }
     }
 
@@ -239,8 +239,13 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
 
         Uri dataUri = Uri.parse("content://com.android.contacts/data");
 
-        // The passed id is matched as a raw_contact_id, though it comes from the contacts list's
-        // _id.
+        // The passed id is the contacts list's _id; the photo goes to its raw contact.
+        Cursor raw = resolver.query(Uri.parse("content://com.android.contacts/raw_contacts"),
+                new String[]{"_id"}, "contact_id = ?", new String[]{String.valueOf(persionId)}, null);
+        if (raw.moveToFirst()) {
+            persionId = raw.getLong(0);
+        }
+        raw.close();
         String where =
                 "raw_contact_id = " + persionId +
                         " AND mimetype ='vnd.android.cursor.item/photo'";

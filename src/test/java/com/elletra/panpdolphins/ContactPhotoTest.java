@@ -3,7 +3,6 @@ package com.elletra.panpdolphins;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +38,7 @@ import java.nio.file.Files;
 public class ContactPhotoTest {
     private static final Uri CONTACTS = Uri.parse("content://com.android.contacts/contacts");
     private static final Uri DATA = Uri.parse("content://com.android.contacts/data");
+    private static final Uri RAW_CONTACTS = Uri.parse("content://com.android.contacts/raw_contacts");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,11 +60,16 @@ public class ContactPhotoTest {
         addContact("Yann", 1);
     }
 
+    /** Returns the id of the contact's raw contact, which the phone numbers apart from the contact's. */
     private long addContact(String name, int starred) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
         values.put("starred", starred);
-        return Long.parseLong(resolver.insert(CONTACTS, values).getLastPathSegment());
+        long contact = Long.parseLong(resolver.insert(CONTACTS, values).getLastPathSegment());
+        values = new ContentValues();
+        values.put("_id", contact + 100);
+        values.put("contact_id", contact);
+        return Long.parseLong(resolver.insert(RAW_CONTACTS, values).getLastPathSegment());
     }
 
     private ImgLarge openLarge(int position) {
@@ -97,6 +103,7 @@ public class ContactPhotoTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h480dp")
     public void largeViewScrollsAndItsMenuSetsTheWallpaper() throws Exception {
         ImgLarge large = openLarge(1);
         View image = large.findViewById(R.id.imgv_single_large);
@@ -111,7 +118,7 @@ public class ContactPhotoTest {
         shadowOf(large).clickMenuItem(R.id.set_wallpaper);
         WallpaperManager wallpapers = WallpaperManager.getInstance(large);
         AppRun.waitUntil(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-        // WPUtil spreads it over two screen widths of a normal screen
+        // WPUtil spreads it over two screen widths of a normal screen, 320x480
         assertEquals(2 * large.getResources().getDisplayMetrics().widthPixels,
                 shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
     }
@@ -153,6 +160,6 @@ public class ContactPhotoTest {
         setPhoneActivity picker = openPicker(new File(tmp.getRoot(), "gone.jpg").getPath());
         shadowOf(picker.getListView()).performItemClick(0);
         assertFalse(picker.isFinishing());
-        assertNotNull(picker.getListAdapter());
+        assertArrayEquals(new String[]{"Yann", "Anna", "Zoe"}, names(picker));
     }
 }

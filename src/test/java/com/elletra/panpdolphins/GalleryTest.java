@@ -141,6 +141,34 @@ public class GalleryTest {
         assertEquals(centred[1], translation(image)[1], 0.01);
     }
 
+    @Test
+    public void aPinchOfTheFingersLeftWhenTheMiddleOfThreeLiftsScalesTheImage() throws Exception {
+        imgone.findViewById(R.id.btn_img_original).performClick();
+        ImageView image = AppRun.open(ImgLarger.class, AppRun.nextStarted(imgone)).findViewById(R.id.imgWallpaperSrc);
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        float scale = values[Matrix.MSCALE_X];
+        // fingers 0 and 1 start the pinch 100 px apart; then 2 comes down and 1 lifts
+        pinch(image, 0x105, new int[]{0, 1}, 200);
+        pinch(image, MotionEvent.ACTION_MOVE, new int[]{0, 2}, 300);
+        image.getImageMatrix().getValues(values);
+        assertEquals(2 * scale, values[Matrix.MSCALE_X], 0.01);
+    }
+
+    private static void pinch(View view, int action, int[] ids, float secondX) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? 100 : secondX;
+            coords[i].y = 100;
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     private static float[] translation(ImageView image) {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);

@@ -141,8 +141,8 @@ public class CropWallpaper extends Monitor {
             mData = extras.getInt(EXTRA_DATA);
             // decodeFile returns null for an unreadable file, which ends the screen below.
             mBitmap = BitmapFactory.decodeFile(imgPaths[mData]);
-            mAspectX = extras.getInt(EXTRA_ASPECT_X);
-            mAspectY = extras.getInt(EXTRA_ASPECT_Y);
+            mAspectX = extras.getInt(EXTRA_ASPECT_X, mAspectX);
+            mAspectY = extras.getInt(EXTRA_ASPECT_Y, mAspectY);
             mOutputX = extras.getInt(EXTRA_OUTPUT_X);
             mOutputY = extras.getInt(EXTRA_OUTPUT_Y);
             // Expects a serialized CROP_MODE; when absent it falls back to SCROLL, not to the
@@ -466,8 +466,8 @@ public class CropWallpaper extends Monitor {
     }
 
     /**
-     * Runs as a background job. Without an output uri nothing is written and no result is set;
-     * either way the bitmap is recycled and the screen finishes.
+     * Runs as a background job. Without an output uri, or one that can't be opened, nothing is
+     * written and no result is set; either way the bitmap is recycled and the screen finishes.
      */
     private void saveOutput(Bitmap croppedImage) {
         if (mSaveUri != null) {
@@ -484,16 +484,16 @@ public class CropWallpaper extends Monitor {
                 if (outputStream != null) {
                     // Quality 100 is the maximum; PNG ignores it.
                     newBitmap.compress(mOutputFormat, 100, outputStream);
+                    Bundle extras = new Bundle();
+
+                    // The result intent carries the output uri as its action string, with empty extras.
+                    setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
                 }
             } catch (IOException ex) {
                 Log.e(TAG, "Cannot open file: " + mSaveUri, ex);
             } finally {
                 Util.closeSilently(outputStream);
             }
-            Bundle extras = new Bundle();
-
-            // The result intent carries the output uri as its action string, with empty extras.
-            setResult(RESULT_OK, new Intent(mSaveUri.toString()).putExtras(extras));
         }
         croppedImage.recycle();
         finish();

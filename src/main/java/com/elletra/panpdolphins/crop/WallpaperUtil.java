@@ -92,8 +92,8 @@ public class WallpaperUtil {
             iHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmScale);
         // Centers the slice horizontally. It is clamped to 0 when the source is narrower than the
-        // output.
-        int offset = (bmSrc.getWidth() - iWidth) / 2;
+        // slice.
+        int offset = (bmSrc.getWidth() - sacleWidth) / 2;
         if (offset < 0) {
             offset = 0;
         }
