@@ -27,18 +27,20 @@ public class MyZip {
 		int iZipCounter = 0;
 
 		InputStream mInputStream;
+		ZipInputStream mZipInputStream = null;
 		try {
 			mInputStream = new FileInputStream(zipFilepath);
-			ZipInputStream mZipInputStream = new ZipInputStream(
+			mZipInputStream = new ZipInputStream(
 					new BufferedInputStream(mInputStream));
 			while (mZipInputStream.getNextEntry() != null)
 				iZipCounter++;
 
-			mZipInputStream.close();
 		} catch (Exception e) { 
 
 			e.printStackTrace();
 			
+		} finally {
+			if (mZipInputStream != null) mZipInputStream.close();
 		}
 		return iZipCounter;
 	}
@@ -62,10 +64,11 @@ public class MyZip {
 		MyUtil.createFolders(strThumbFolderFull);
 
 		InputStream mInputStream;
+		ZipInputStream mZipInputStream = null;
 		try {
 
 			mInputStream = new FileInputStream(zipFilepath);
-			ZipInputStream mZipInputStream = new ZipInputStream(
+			mZipInputStream = new ZipInputStream(
 					new BufferedInputStream(mInputStream));
 
 			int iCounter = 0;
@@ -119,22 +122,27 @@ public class MyZip {
 						File uFile = new File(strDest);
 						BufferedOutputStream dest = new BufferedOutputStream(
 								new FileOutputStream(strDest));
-						int count;
-						// Reading from the zip stream returns -1 at the end of the current entry,
-						// not of the archive.
-						while ((count = mZipInputStream.read(data, 0, BUFFER)) != -1) {
-							dest.write(data, 0, count);
+						try {
+							int count;
+							// Reading from the zip stream returns -1 at the end of the current entry,
+							// not of the archive.
+							while ((count = mZipInputStream.read(data, 0, BUFFER)) != -1) {
+								dest.write(data, 0, count);
+							}
+							dest.flush();
+						} finally {
+							dest.close();
 						}
-						dest.flush();
-						dest.close();
 					}
 				}
 			}
 
-			mZipInputStream.close();
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw e;
+		} finally {
+			if (mZipInputStream != null) mZipInputStream.close();
 		}
 
 	}

@@ -83,8 +83,8 @@ public class WaitingActivity extends Activity {
 				downloadDialogRes.setTitle(strTmp);
 
 				// 101 is one past the 0..100 progress range and marks the end of copying; only
-				// then does setup continue.
-				if (iTmp == 101) {
+				// then does setup continue, unless Cancel has finished this screen.
+				if (iTmp == 101 && !isFinishing()) {
 					downloadDialogRes.dismiss();
 					init_setup_cont();
 				}
@@ -169,7 +169,7 @@ public class WaitingActivity extends Activity {
 
 	/**
 	 * Shows a cancel-only progress dialog and starts the background copy; Cancel finishes the
-	 * activity but does not stop the task.
+	 * activity but does not stop the task, which then opens no next screen.
 	 */
 	private void DialogReleaseResource() {
 
@@ -241,17 +241,20 @@ public class WaitingActivity extends Activity {
 					else
 						in = getAssets().open(fileName);    
 					OutputStream out = new FileOutputStream(outFile);   
+					try {
 
-					//Transfer bytes from in to out   
-					byte[] buf = new byte[1024];  
-					int len;  
-					// read returns -1 at the end, and 0 only for an empty buffer, so a test of > 0
-					// stops the loop at end of stream.
-					while ((len = in.read(buf)) > 0) {  
-						out.write(buf, 0, len);  
-					}  
-					in.close();  
-					out.close();  
+						//Transfer bytes from in to out   
+						byte[] buf = new byte[1024];  
+						int len;  
+						// read returns -1 at the end, and 0 only for an empty buffer, so a test of > 0
+						// stops the loop at end of stream.
+						while ((len = in.read(buf)) > 0) {  
+							out.write(buf, 0, len);  
+						}  
+					} finally {
+						in.close();  
+						out.close();  
+					}
 				}  
 				else{ 
 					if(assetDir.length()==0){
