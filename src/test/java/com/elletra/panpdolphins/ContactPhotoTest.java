@@ -60,7 +60,7 @@ public class ContactPhotoTest {
         addContact("Yann", 1);
     }
 
-    /** Returns the id of the contact's raw contact, which the phone numbers apart from the contact's. */
+    /** Returns the id of the contact's raw contact, which differs from the contact's id as on a phone. */
     private long addContact(String name, int starred) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);

@@ -144,7 +144,8 @@ public class GalleryTest {
     @Test
     public void aPinchOfTheFingersLeftWhenTheMiddleOfThreeLiftsScalesTheImage() throws Exception {
         imgone.findViewById(R.id.btn_img_original).performClick();
-        ImageView image = AppRun.open(ImgLarger.class, AppRun.nextStarted(imgone)).findViewById(R.id.imgWallpaperSrc);
+        ImgLarger larger = AppRun.open(ImgLarger.class, AppRun.nextStarted(imgone));
+        ImageView image = larger.findViewById(R.id.imgWallpaperSrc);
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);
         float scale = values[Matrix.MSCALE_X];
@@ -166,7 +167,8 @@ public class GalleryTest {
             coords[i].y = 100;
         }
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(
+                MotionEvent.obtain(now, now, action, 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static float[] translation(ImageView image) {

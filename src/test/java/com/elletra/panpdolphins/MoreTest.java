@@ -151,7 +151,8 @@ public class MoreTest {
     @Test
     public void multiDownOfALinkItCannotOpenEndsWithoutJoining() {
         File joined = new File(tmp.getRoot(), "joined.bin");
-        MultiDown download = new MultiDown(3, "pics/parts.bin", joined.getAbsolutePath(), tmp.getRoot() + "/");
+        MultiDown download = new MultiDown(3, "pics/parts.bin", joined.getAbsolutePath(),
+                tmp.getRoot() + "/");
         download.run();
         assertEquals(0, download.getPercntInt());
         assertFalse(joined.exists());
@@ -161,7 +162,8 @@ public class MoreTest {
     public void aPausedDownWaitsAndLowersItsFlagOnceDone() throws Exception {
         byte[] bytes = libraryFile("one.bin");
         File part = new File(tmp.getRoot(), "one.x");
-        Down down = new Down(1, 0, bytes.length - 1, library.base() + "/pics/one.bin", part.getAbsolutePath());
+        Down down = new Down(1, 0, bytes.length - 1, library.base() + "/pics/one.bin",
+                part.getAbsolutePath());
         down.runIntercept(true);
         down.start();
         Thread.sleep(500);
