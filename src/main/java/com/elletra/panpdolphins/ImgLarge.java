@@ -201,15 +201,15 @@ public class ImgLarge extends Activity{
 	}
 	 
 	 @Override
-	 public boolean onCreateOptionsMenu(Menu paramMenu)
+	 public boolean onCreateOptionsMenu(Menu menu)
 	 {
-	   getMenuInflater().inflate(R.menu.wp_menu, paramMenu);
-	   return super.onCreateOptionsMenu(paramMenu);
+	   getMenuInflater().inflate(R.menu.wp_menu, menu);
+	   return super.onCreateOptionsMenu(menu);
 	 }
-	 public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	 public boolean onOptionsItemSelected(MenuItem item)
 	  {
-	    super.onOptionsItemSelected(paramMenuItem);
-	    switch (paramMenuItem.getItemId())
+	    super.onOptionsItemSelected(item);
+	    switch (item.getItemId())
 	    {
 	    default: 
 	    	break;

@@ -110,13 +110,13 @@ public Bitmap ResizeBitmap(Bitmap bmSrc,int iWidth, int iHeight ) {
  
 	public boolean isLargeScreen()
 	  {
-	    Display localDisplay = activity.getWindowManager().getDefaultDisplay();
-	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	    localDisplay.getMetrics(localDisplayMetrics);
+	    Display display = activity.getWindowManager().getDefaultDisplay();
+	    DisplayMetrics metrics = new DisplayMetrics();
+	    display.getMetrics(metrics);
 	    
-	    int iScreenWidth = localDisplayMetrics.widthPixels;
-	    int iScreenHeight = localDisplayMetrics.heightPixels;
-	    float density = localDisplayMetrics.density;
+	    int iScreenWidth = metrics.widthPixels;
+	    int iScreenHeight = metrics.heightPixels;
+	    float density = metrics.density;
 	    // Either orientation counts: both sides at least 480 and one of them at least 800.
 	    // 480x800 and 800x480 both pass, 480x640 does not.
 	    if (iScreenWidth >= LARGE_SCREEN_WIDTH && iScreenHeight >= LARGE_SCREEN_WIDTH) {
@@ -128,12 +128,12 @@ public Bitmap ResizeBitmap(Bitmap bmSrc,int iWidth, int iHeight ) {
 	  }
 	public boolean isNormalScreen()
 	  {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-	    Display localDisplay = activity.getWindowManager().getDefaultDisplay();
-	    localDisplay.getMetrics(localDisplayMetrics);
+		DisplayMetrics metrics = new DisplayMetrics();
+	    Display display = activity.getWindowManager().getDefaultDisplay();
+	    display.getMetrics(metrics);
 	    
-	    int iScreenWidth = localDisplayMetrics.widthPixels;
-	    int iScreenHeight = localDisplayMetrics.heightPixels;
+	    int iScreenWidth = metrics.widthPixels;
+	    int iScreenHeight = metrics.heightPixels;
 	    // Same orientation-free rule at 320x480, so any large screen is also normal.
 	    if (iScreenWidth >= NORMAL_SCREEN_WIDTH && iScreenHeight >= NORMAL_SCREEN_WIDTH) {
 	    	if(iScreenWidth >= NORMAL_SCREEN_HEIGHT || iScreenHeight>= NORMAL_SCREEN_HEIGHT){
