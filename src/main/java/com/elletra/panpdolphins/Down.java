@@ -30,7 +30,7 @@ public class Down extends Thread {
 	 * iRun starts at 1 and runControl adds 1 before checking, so there are at most 9 attempts
 	 * before giving up.
 	 */
-	private int iRunTotle = 10;//失败运行次数
+	private int iRunTotal = 10;//失败运行次数
 	private int iRun = 1;
 	private volatile boolean intercept = false;//是否在暂停
 	private volatile boolean stop = false;//是否停止
@@ -84,7 +84,7 @@ public class Down extends Thread {
 	 */
 	private void runControl(){
 		iRun += 1;
-		if(iRun>iRunTotle)setFlag(false);//失败10次后，释放资源不再下载
+		if(iRun>iRunTotal)setFlag(false);//失败10次后，释放资源不再下载
 		else runCont();
 		
 	}
@@ -161,7 +161,7 @@ public class Down extends Thread {
 					while ((byteread = inStream.read(buffer)) != -1){
 						bytesum += byteread;							
 						if(stop){
-							iRun = iRunTotle;//停止下载，不再重试
+							iRun = iRunTotal;//停止下载，不再重试
 							setFlag(false);//停止
 							break;		
 							}

@@ -46,7 +46,7 @@ public class ImgLarger extends Activity{
 	private ImageView imgWallpaperSrc = null;
 	private boolean isMove= false;
 	private PointF lastPoint = new PointF();
-	private boolean isSingleTouchModle=false;//单点触摸模式
+	private boolean isSingleTouchMode=false;//单点触摸模式
 	private Matrix matrix = new Matrix();
 	private float drawableWidth = 0;//图片宽度
 	private float drawableHeight = 0;//图片高度
@@ -152,7 +152,7 @@ public class ImgLarger extends Activity{
         Intent intent = null;
         ScSize  util = new ScSize(this);
         int screenWidth = util.getScreenWidth();
-        int screenHeigth = util.getScreenHeight();    
+        int screenHeight = util.getScreenHeight();    
                 
         CROP_MODE crop_mode = CROP_MODE.SCROLL;
         
@@ -165,9 +165,9 @@ public class ImgLarger extends Activity{
         
         
         if(crop_mode == CROP_MODE.SCROLL){
-        	intent = cropImage(iPosition,tmpSavePath,screenWidth*2,screenHeigth,screenWidth*2,screenHeigth,crop_mode);    
+        	intent = cropImage(iPosition,tmpSavePath,screenWidth*2,screenHeight,screenWidth*2,screenHeight,crop_mode);    
         }else{
-        	intent = cropImage(iPosition,tmpSavePath,screenWidth,screenHeigth,screenWidth,screenHeigth,crop_mode);  
+        	intent = cropImage(iPosition,tmpSavePath,screenWidth,screenHeight,screenWidth,screenHeight,crop_mode);  
         }
         
        startActivityForResult(intent, 2);
@@ -290,10 +290,10 @@ public class ImgLarger extends Activity{
 						isMove  = false;
 						lastPoint.x = event.getX();		
 						lastPoint.y = event.getY();
-						isSingleTouchModle = true;
+						isSingleTouchMode = true;
 						break;		
 					case MotionEvent.ACTION_MOVE:		
-						if(isSingleTouchModle){
+						if(isSingleTouchMode){
 							int dx = (int) event.getX();		
 							int dy = (int) event.getY();
 						    matrix.postTranslate(dx - lastPoint.x, dy- lastPoint.y);		
@@ -305,7 +305,7 @@ public class ImgLarger extends Activity{
 					break;		
 					case MotionEvent.ACTION_UP:				
 						//松手后把图片居中或贴回屏幕边缘
-						isSingleTouchModle = false;
+						isSingleTouchMode = false;
 						float[] values = new float[9];		
 						matrix.getValues(values);					
 						// values[0] and values[4] are the x and y scale, and values[2] and
@@ -397,7 +397,7 @@ public class ImgLarger extends Activity{
 				}else	if(pointerCount ==2){
 					// A second finger ends panning, so lifting back to one finger does not pan
 					// until a fresh ACTION_DOWN.
-					isSingleTouchModle = false;
+					isSingleTouchMode = false;
 					float x0 = event.getX(0);
 					float y0 = event.getY(0);				
 					float x1 = event.getX(1);

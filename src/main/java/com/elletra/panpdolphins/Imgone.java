@@ -377,7 +377,7 @@ public class Imgone extends Activity {
 	private void setClipWallpaper() {
         ScSize util = new ScSize(this);
         int screenWidth = util.getScreenWidth();
-        int screenHeigth = util.getScreenHeight();
+        int screenHeight = util.getScreenHeight();
 
         CropWallpaper.CROP_MODE mode = CropWallpaper.CROP_MODE.SCROLL;
         if (singleStatus) {
@@ -390,7 +390,7 @@ public class Imgone extends Activity {
         // The image index is passed in place of a path, and aspect and output both equal the
         // screen size, for example 480x800 on a 480x800 screen.
         Intent intent = cropImage(iPosition,tmpSavePath,  isScrollMode ? 2 * screenWidth : screenWidth,
-                screenHeigth, isScrollMode ? 2 * screenWidth : screenWidth, screenHeigth,
+                screenHeight, isScrollMode ? 2 * screenWidth : screenWidth, screenHeight,
                 mode);
         startActivityForResult(intent, 2);
     }

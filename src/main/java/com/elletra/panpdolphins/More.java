@@ -45,7 +45,7 @@ public class More extends Activity{
 	private final static int HIDE_DIALOGPROGRESS = 2002;		// 隐藏带进度条的dialog
 	private final static int ERROR = 2003;						// 服务器或网络错误
 	private final static int UPDATE_PROGRESS = 2004;			// 更新进度
-	private final static int DOWNLOAD_FINSHED = 2005;			// 下载完成
+	private final static int DOWNLOAD_FINISHED = 2005;			// 下载完成
 	private ProgressDialog pdg;
 	private Handler handler;
 	
@@ -111,7 +111,7 @@ public class More extends Activity{
 					int intNum = (Integer) msg.obj;
 					pdg.setMessage(getString(R.string.msg_downloaded) + " " + intNum + "%");
 					break;
-				case DOWNLOAD_FINSHED:			// 文件全部下载完成
+				case DOWNLOAD_FINISHED:			// 文件全部下载完成
 					String strImg = (String) msg.obj;
 					Log.i(TAG, "download finished: strImg=" + strImg);
 					if(strImg != null){
@@ -287,9 +287,9 @@ public class More extends Activity{
 			while ((strTmp = bReader.readLine()) != null) {
 				if (strTmp.matches(".*?<img src=\".*?\" width=\".*?")) {
 					String startTag = "<img src=\"";
-					int firsQuota = strTmp.indexOf(startTag) + startTag.length();
-					int endQuota = strTmp.indexOf("\"", firsQuota);
-					strImgURL = strTmp.substring(strTmp.indexOf(startTag) + startTag.length(), endQuota);
+					int firstQuote = strTmp.indexOf(startTag) + startTag.length();
+					int endQuote = strTmp.indexOf("\"", firstQuote);
+					strImgURL = strTmp.substring(strTmp.indexOf(startTag) + startTag.length(), endQuote);
 					break;
 				}
 			}
@@ -442,7 +442,7 @@ public class More extends Activity{
 								// 下载完毕
 								if (multiDownload.getPercntInt() >= 100) {
 									Message msg = new Message();
-									msg.what = DOWNLOAD_FINSHED;
+									msg.what = DOWNLOAD_FINISHED;
 									msg.obj = strDest;
 									handler.sendMessage(msg);
 								}

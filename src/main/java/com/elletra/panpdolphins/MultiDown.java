@@ -160,7 +160,7 @@ public class MultiDown extends Thread {
 						long thistime = date1.getTime();
 						long iTimeDiff = thistime - lasttime;
 						deltasum = downloadtotal - lastSum;
-						strSpeed = formaSpeed(deltasum, iTimeDiff);
+						strSpeed = formatSpeed(deltasum, iTimeDiff);
 						lasttime = thistime;
 						lastSum = downloadtotal;
 
@@ -218,7 +218,7 @@ public class MultiDown extends Thread {
 		return downloadtotal;
 	}
 
-	private String formaSpeed(long bData, long iTimeMS) {
+	private String formatSpeed(long bData, long iTimeMS) {
 		String strSpeed = "";
 		if (iTimeMS == 0) {
 			strSpeed = "0KB/s";

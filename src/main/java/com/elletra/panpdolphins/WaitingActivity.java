@@ -120,7 +120,7 @@ public class WaitingActivity extends Activity {
 		//create the folder first
 		createFolders(strAppRootFull);
 
-		String strInstall = strAppRootFull + strVerifyStab;
+		String strInstall = strAppRootFull + strVerifyStamp;
 		Log.i(TAG, "strInstall = " + strInstall);
 		bInstall = MyUtil.fileExist(strInstall);
 		Log.i(TAG, "bInstall = " + bInstall);
@@ -296,7 +296,7 @@ public class WaitingActivity extends Activity {
 	public static String strAppRoot = "abcd/";
 	public static String strAppRootFull = "";
 
-	public static String strVerifyStab = "install.txt";
+	public static String strVerifyStamp = "install.txt";
 
 	Handler handler;
 	Handler handlerRes;
@@ -339,7 +339,7 @@ public class WaitingActivity extends Activity {
 
 			// the stamp lets a later start of this version skip the copy
 			try {
-				FileOutputStream outStamp = new FileOutputStream(saveFilepath + strVerifyStab);
+				FileOutputStream outStamp = new FileOutputStream(saveFilepath + strVerifyStamp);
 				outStamp.write(strInstalledVersion.getBytes());
 				outStamp.close();
 			} catch (IOException e) {

@@ -217,11 +217,11 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
      * Picks the provider by API level; with lastDirty false the row is marked not dirty so it is
      * not flagged for syncing.
      */
-    private void setPersonPhotoBytes(Context context, byte[] photo, long persionID, boolean lastDirty) {
+    private void setPersonPhotoBytes(Context context, byte[] photo, long personId, boolean lastDirty) {
         if (isClairOrLater()){
-            setContactPhoto(getContentResolver(), photo, persionID, lastDirty);
+            setContactPhoto(getContentResolver(), photo, personId, lastDirty);
         } else {
-            Uri personUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, persionID);
+            Uri personUri = ContentUris.withAppendedId(Contacts.People.CONTENT_URI, personId);
             //set the photo by using deprecated Contacts.People methods
             Contacts.People.setPhotoData(getContentResolver(), personUri, photo);
             //when not syncing, clear the dirty flag
@@ -233,7 +233,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
         }
     }
 
-    private void setContactPhoto(ContentResolver resolver, byte[] bytes, long persionId, boolean dirtyLast) {
+    private void setContactPhoto(ContentResolver resolver, byte[] bytes, long personId, boolean dirtyLast) {
         long photoRow = -1;
         ContentValues values = new ContentValues();
 
@@ -241,13 +241,13 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
 
         // The passed id is the contacts list's _id; the photo goes to its raw contact.
         Cursor raw = resolver.query(Uri.parse("content://com.android.contacts/raw_contacts"),
-                new String[]{"_id"}, "contact_id = ?", new String[]{String.valueOf(persionId)}, null);
+                new String[]{"_id"}, "contact_id = ?", new String[]{String.valueOf(personId)}, null);
         if (raw.moveToFirst()) {
-            persionId = raw.getLong(0);
+            personId = raw.getLong(0);
         }
         raw.close();
         String where =
-                "raw_contact_id = " + persionId +
+                "raw_contact_id = " + personId +
                         " AND mimetype ='vnd.android.cursor.item/photo'";
         Cursor cursor = resolver.query(dataUri, null, where, null, null);
         int idIdx = cursor.getColumnIndexOrThrow("_id");
@@ -256,14 +256,14 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
             photoRow = cursor.getInt(idIdx);
         }
         cursor.close();
-        values.put("raw_contact_id", persionId);
+        values.put("raw_contact_id", personId);
         values.put("is_super_primary", 1);
         // data15 is the column that holds the photo blob for this mimetype.
         values.put("data15", bytes);
         values.put("mimetype", "vnd.android.cursor.item/photo");
 
         
-        Log.i(TAG, "photoRow="+photoRow+", personId="+persionId);
+        Log.i(TAG, "photoRow="+photoRow+", personId="+personId);
         //update the existing photo row, or insert a new one
         if (photoRow >= 0) {
             
@@ -275,7 +275,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
         // The dirty flag is cleared through raw_contacts, using the same id.
         if(!dirtyLast){
             Uri contactUri = Uri.withAppendedPath(
-                    Uri.parse("content://com.android.contacts/raw_contacts"), String.valueOf(persionId));
+                    Uri.parse("content://com.android.contacts/raw_contacts"), String.valueOf(personId));
             values = new ContentValues();
             values.put("dirty", 0);
             resolver.update(contactUri, values, null, null);

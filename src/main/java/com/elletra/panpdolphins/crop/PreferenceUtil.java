@@ -34,7 +34,7 @@ public class PreferenceUtil {
     getPreference(ctx, nameSpace).edit().putInt(key, value).commit();
   }
 
-  public static void removeSInt(Context ctx, String nameSpace, String key) {
+  public static void removeInt(Context ctx, String nameSpace, String key) {
     getPreference(ctx, nameSpace).edit().remove(key).commit();
   }
 

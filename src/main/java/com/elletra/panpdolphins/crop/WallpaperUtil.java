@@ -25,7 +25,7 @@ public class WallpaperUtil {
      */
     public static int desiredMinimumWidth = 1;
 
-    public static int DesiredMinimumHeight = 1;
+    public static int desiredMinimumHeight = 1;
 
     /**
      * Single screen or double flag
@@ -38,7 +38,7 @@ public class WallpaperUtil {
     public static Bitmap AutoClipSingleBitmap(Bitmap bmSrc) {
         // Uses the shared desired size, which starts at 1x1 until it is set elsewhere.
         Bitmap bmBitmap = Bitmap.createBitmap(desiredMinimumWidth,
-            DesiredMinimumHeight, Bitmap.Config.ARGB_8888);
+            desiredMinimumHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmBitmap);
         // A source wider than the target keeps its left edge and loses the right side. A narrower
         // one is centered horizontally.
@@ -76,7 +76,7 @@ public class WallpaperUtil {
         Canvas canvas = new Canvas(bm);
         canvas.drawColor(Color.BLACK);
 
-        Bitmap bmScale = ScaleClilpBitmap(bmBackground, scaleWidth, ivWidth, iScreenHeight); 
+        Bitmap bmScale = ScaleClipBitmap(bmBackground, scaleWidth, ivWidth, iScreenHeight); 
         canvas.drawBitmap(bmScale, 0, 0, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
@@ -86,20 +86,20 @@ public class WallpaperUtil {
     /**
      * scale clip bitmap
      */
-    public static Bitmap ScaleClilpBitmap(Bitmap bmSrc, 
-                                          int sacleWidth, int iWidth, int iHeight) {
+    public static Bitmap ScaleClipBitmap(Bitmap bmSrc, 
+                                          int scaleWidth, int iWidth, int iHeight) {
         Bitmap bmScale = Bitmap.createBitmap(iWidth,
             iHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmScale);
         // Centers the slice horizontally. It is clamped to 0 when the source is narrower than the
         // slice.
-        int offset = (bmSrc.getWidth() - sacleWidth) / 2;
+        int offset = (bmSrc.getWidth() - scaleWidth) / 2;
         if (offset < 0) {
             offset = 0;
         }
         // The full source height is mapped onto iHeight, so the slice is stretched to fill the
         // output.
-        Rect rtSrc = new Rect(offset, 0, offset + sacleWidth, bmSrc.getHeight());
+        Rect rtSrc = new Rect(offset, 0, offset + scaleWidth, bmSrc.getHeight());
         Rect rtDst = new Rect(0, 0, iWidth, iHeight);
         canvas.drawBitmap(bmSrc, rtSrc, rtDst, null);
 
