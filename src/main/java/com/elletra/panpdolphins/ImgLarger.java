@@ -123,10 +123,10 @@ public class ImgLarger extends Activity{
 		if (resultCode == RESULT_OK) {
 			ScSize util = new ScSize(this);
 			switch (requestCode) {
-			// Request code 2 is the crop started by setClipWallpaper. The cropped JPEG at
+			// This is the crop started by setClipWallpaper. The cropped JPEG at
 			// tmpSavePath is decoded and set as wallpaper, with the desired size matching the
 			// bitmap. Any exception is printed and the wallpaper is left unchanged.
-			case 2:
+			case CropWallpaper.REQUEST_CODE_WALLPAPER:
 				try {
 					Bitmap bitmap = BitmapFactory.decodeFile(tmpSavePath);
 					WallpaperManager wpm = WallpaperManager.getInstance(this);
@@ -170,7 +170,7 @@ public class ImgLarger extends Activity{
         	intent = cropImage(iPosition,tmpSavePath,screenWidth,screenHeight,screenWidth,screenHeight,crop_mode);  
         }
         
-       startActivityForResult(intent, 2);
+       startActivityForResult(intent, CropWallpaper.REQUEST_CODE_WALLPAPER);
 	}
 	/**
 	 * src is the image position, not a path. The crop screen writes a JPEG of outputX by outputY
@@ -420,16 +420,16 @@ public class ImgLarger extends Activity{
 								}
 								break;	
 							case MotionEvent.ACTION_POINTER_DOWN:
-							// 0x105 and 0x106 are ACTION_POINTER_DOWN and ACTION_POINTER_UP with
-							// pointer index 1 packed into the high byte, which is what arrives
-							// when the second finger goes down or lifts.
-							case 0x105:
+							// ACTION_POINTER_2_DOWN and ACTION_POINTER_2_UP are ACTION_POINTER_DOWN
+							// and ACTION_POINTER_UP with pointer index 1 packed into the high byte,
+							// which is what arrives when the second finger goes down or lifts.
+							case MotionEvent.ACTION_POINTER_2_DOWN:
 									// This sets the baseline distance for the pinch. Without it
 									// the first MOVE would divide by a stale or zero oldDistance.
 									oldDistance = calculateDistance(x0, y0, x1, y1);
 							break;
 							case MotionEvent.ACTION_POINTER_UP:
-							case 0x106:
+							case MotionEvent.ACTION_POINTER_2_UP:
 								//缩得比屏幕小时放大到铺满屏幕并居中
 								float[] values = new float[9];		
 								matrix.getValues(values);					

@@ -352,9 +352,9 @@ public class Imgone extends Activity {
 		} else {
 			new ScSize(this);
 			switch (requestCode) {
-			// Request code 2 is the crop started in setClipWallpaper: the cropped file is decoded
+			// This is the crop started in setClipWallpaper: the cropped file is decoded
 			// and set as the wallpaper at its own size.
-			case 2://裁剪结果
+			case CropWallpaper.REQUEST_CODE_WALLPAPER://裁剪结果
 			    try {
 			        	Bitmap bitmap = BitmapFactory.decodeFile(tmpSavePath);
 				        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
@@ -392,7 +392,7 @@ public class Imgone extends Activity {
         Intent intent = cropImage(iPosition,tmpSavePath,  isScrollMode ? 2 * screenWidth : screenWidth,
                 screenHeight, isScrollMode ? 2 * screenWidth : screenWidth, screenHeight,
                 mode);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, CropWallpaper.REQUEST_CODE_WALLPAPER);
     }
 	
 	
@@ -645,7 +645,7 @@ public class Imgone extends Activity {
         public ImageAdapter(Context c) {
             mContext = c;
             TypedArray a = obtainStyledAttributes(R.styleable.Gallery);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
             a.recycle();
         }
 

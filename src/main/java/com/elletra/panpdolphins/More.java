@@ -62,7 +62,7 @@ public class More extends Activity{
 		webView = (WebView)findViewById(R.id.web);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
-		webView.setBackgroundColor(0xff000000);
+		webView.setBackgroundColor(android.graphics.Color.BLACK);
 		
         webView.setWebViewClient(new WebViewClient() {
         	@Override

@@ -169,7 +169,7 @@ public class setPhoneActivity extends ListActivity implements TextWatcher {
     private boolean isClairOrLater() {
         // API level 5 brought the ContactsContract provider; older devices use the legacy people
         // URI.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             return true;
         }
         else {

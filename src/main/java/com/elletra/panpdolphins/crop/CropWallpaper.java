@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -420,7 +421,7 @@ public class CropWallpaper extends Monitor {
             Path p = new Path();
             p.addCircle(width / 2F, height / 2F, width / 2F, Path.Direction.CW);
             c.clipPath(p, Region.Op.DIFFERENCE);
-            c.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
         // The output size applies only when both dimensions are non-zero; otherwise the crop is
         // saved at its own pixel size.

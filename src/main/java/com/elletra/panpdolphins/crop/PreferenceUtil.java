@@ -55,7 +55,7 @@ public class PreferenceUtil {
   }
 
   private static SharedPreferences getPreference(Context ctx, String nameSpace) {
-    // Mode 0 is MODE_PRIVATE; each nameSpace is its own preferences file.
-    return ctx.getSharedPreferences(nameSpace, 0);
+    // Each nameSpace is its own preferences file.
+    return ctx.getSharedPreferences(nameSpace, Context.MODE_PRIVATE);
   }
 }
