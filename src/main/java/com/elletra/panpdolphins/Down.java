@@ -55,8 +55,8 @@ public class Down extends Thread {
 		// Range ends are inclusive, so 0..999 gives a downSize of 1000 bytes.
 		this.downSize = endPos-startPos+1;
 		this.index = index;
-		this.desFile = new String(destFile);
-		this.webURL = new String(resURL);
+		this.desFile = destFile;
+		this.webURL = resURL;
 		
 		// Opens the output file and connection first, so later steps can rely on conn and
 		// fsOutput.
@@ -65,8 +65,8 @@ public class Down extends Thread {
 //整图下载
 	public Down(int index,String resURL,String destFile){
 		this.index = index;
-		this.desFile = new String(destFile);
-		this.webURL = new String(resURL);
+		this.desFile = destFile;
+		this.webURL = resURL;
 		
 		initDownload(resURL);
 		// Whole-file size comes from Content-Length, so a server sending none gives 0 or -1 and

@@ -26,8 +26,6 @@ import com.google.ads.AdView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Full-size single-image viewer. It needs the "position" and "paths" extras and can be panned by
@@ -146,9 +144,7 @@ public class ImgLarge extends Activity{
 	 
 	private void picMove(float x,float y){
 		float maxMove = 1.0f;				
-		Calendar cal = Calendar.getInstance();
-		Date mydate = cal.getTime();
-		Long lTime = mydate.getTime();
+		Long lTime = System.currentTimeMillis();
 				
 		Log.v("picMove1", "gettime = "+lTime+" "+x+" "+y);
 		

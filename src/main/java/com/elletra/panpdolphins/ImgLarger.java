@@ -121,7 +121,6 @@ public class ImgLarger extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("有没有接受返回值");
 		if (resultCode == RESULT_OK) {
-			ScSize util = new ScSize(this);
 			switch (requestCode) {
 			// This is the crop started by setClipWallpaper. The cropped JPEG at
 			// tmpSavePath is decoded and set as wallpaper, with the desired size matching the
@@ -251,8 +250,8 @@ public class ImgLarger extends Activity{
 			// decodeFile returns null for an unreadable file, so the matrix is left untouched in
 			// that case.
 			if (pngBM != null) {
-				drawableWidth = (float) pngBM.getWidth();
-				drawableHeight = (float) pngBM.getHeight();
+				drawableWidth = pngBM.getWidth();
+				drawableHeight = pngBM.getHeight();
 				
 				matrix.reset();		
 				// This centres the unscaled bitmap on the screen. For example, a 600 px wide image
@@ -414,8 +413,6 @@ public class ImgLarger extends Activity{
 								if (Math.abs(oldDistance - newDistance)> 10f) {				
 									float scale = newDistance / oldDistance;					
 									matrix.postScale(scale, scale, (x0 + x1) / 2,(y0 + y1) / 2);
-									float[] values = new float[9];
-									matrix.getValues(values);	
 									oldDistance = newDistance;
 								}
 								break;	

@@ -100,11 +100,11 @@ public class Imgone extends Activity {
 
 			public boolean onLongClick(View v) {
 				new AlertDialog.Builder(Imgone.this)
-				.setTitle(com.elletra.panpdolphins.R.string.alert_del_title)
-				.setMessage(com.elletra.panpdolphins.R.string.alert_del_msg)
+				.setTitle(R.string.alert_del_title)
+				.setMessage(R.string.alert_del_msg)
 				.setIcon(R.drawable.icon)
 				.setPositiveButton(R.string.btn_ok,
-					         new android.content.DialogInterface.OnClickListener()
+					         new DialogInterface.OnClickListener()
 					        {
 					                public void onClick(DialogInterface dialog,
 					                                int which)
@@ -160,7 +160,7 @@ public class Imgone extends Activity {
 					                }
 					        })
 					.setNegativeButton(R.string.btn_cancel,
-					        new android.content.DialogInterface.OnClickListener()
+					        new DialogInterface.OnClickListener()
 					        {
 					                public void onClick(DialogInterface dialog,
 					                                int which)
@@ -350,7 +350,6 @@ public class Imgone extends Activity {
 		if (resultCode != RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
-			new ScSize(this);
 			switch (requestCode) {
 			// This is the crop started in setClipWallpaper: the cropped file is decoded
 			// and set as the wallpaper at its own size.

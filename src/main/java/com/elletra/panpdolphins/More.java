@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Date;
 
 public class More extends Activity{
 	private AdView adView_top;
@@ -289,7 +288,7 @@ public class More extends Activity{
 					String startTag = "<img src=\"";
 					int firstQuote = strTmp.indexOf(startTag) + startTag.length();
 					int endQuote = strTmp.indexOf("\"", firstQuote);
-					strImgURL = strTmp.substring(strTmp.indexOf(startTag) + startTag.length(), endQuote);
+					strImgURL = strTmp.substring(firstQuote, endQuote);
 					break;
 				}
 			}
@@ -412,7 +411,6 @@ public class More extends Activity{
 				Thread tdDownload = new Thread(new Runnable() { // 显示下载进度
 							@Override
 							public void run() {
-								long btime = (new Date()).getTime();
 								bInDownload = true;
 								
 								while (multiDownload.getPercntInt() < 100) {

@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Date;
 import java.util.Vector;
 
 public class MultiDown extends Thread {
@@ -22,7 +21,7 @@ public class MultiDown extends Thread {
 	private long fileTotalSize = 0;
 	private long currentDownloadCnt = 0;
 	private long lastDownloadCnt = 0;
-	private Integer percntInt = new Integer(0);
+	private int percntInt = 0;
 	private long[] downloadFileSize = null;
 	private String strSpeed = "";
 	private String strTmpDir = "";
@@ -101,8 +100,7 @@ public class MultiDown extends Thread {
 					}
 					
 					// 生成临时文件名
-					final String strTmpFile;
-					strTmpFile = strTmpDir + strRandom + i + ".x";
+					final String strTmpFile = strTmpDir + strRandom + i + ".x";
 					
 					// 断点续传处理
 					File fdownloaded = new File(strTmpFile);
@@ -134,14 +132,13 @@ public class MultiDown extends Thread {
 			return; // initDownload could not open the url
 		}
 		for (int i = 0; i < currentDownloadVector.size(); i++) {
-			Down download = (Down) currentDownloadVector.get(i);
+			Down download = currentDownloadVector.get(i);
 			download.start();
 		}
 
 		boolean downloadresult = true;
 		long lastSum = 0;
-		Date date = new Date();
-		long lasttime = date.getTime();
+		long lasttime = System.currentTimeMillis();
 
 		while (downloadresult) {
 			try {
@@ -149,17 +146,15 @@ public class MultiDown extends Thread {
 				if (!stop) {
 					downloadtotal = 0; // 初始下载文件总和
 					for (int i = 0; i < currentDownloadVector.size(); i++) {
-						Down download = (Down) currentDownloadVector.get(i);
+						Down download = currentDownloadVector.get(i);
 						downloadtotal = (downloadtotal + download.getBytesum());
 					}
 
 					if (fileTotalSize != downloadtotal) {
 						percntInt = (int) (downloadtotal * 100 / fileTotalSize);
-						Long deltasum = downloadtotal - lastSum;
-						Date date1 = new Date();
-						long thistime = date1.getTime();
+						long deltasum = downloadtotal - lastSum;
+						long thistime = System.currentTimeMillis();
 						long iTimeDiff = thistime - lasttime;
-						deltasum = downloadtotal - lastSum;
 						strSpeed = formatSpeed(deltasum, iTimeDiff);
 						lasttime = thistime;
 						lastSum = downloadtotal;
@@ -168,7 +163,7 @@ public class MultiDown extends Thread {
 						Log.i(TAG, "multidownloadnew over!!!!!!!!!!");
 
 						for (int i = currentDownloadVector.size() - 1; i >= 0; i--) {
-							Down download = (Down) currentDownloadVector.get(i);
+							Down download = currentDownloadVector.get(i);
 							download.interrupt();
 
 							currentDownloadVector.remove(i);
@@ -181,7 +176,7 @@ public class MultiDown extends Thread {
 					}
 				} else {
 					for (int i = 0; i < currentDownloadVector.size(); i++) {
-						Down download = (Down) currentDownloadVector.get(i);
+						Down download = currentDownloadVector.get(i);
 						download.runStop(stop);
 					}
 					break;

@@ -92,7 +92,7 @@ public class MyZip {
 					String strMsg = MessageFormat.format(strFormater, iPct);
 					Log.i(TAG, "unZipFile strMsg = " + strMsg);
 					msgMessage.obj = strMsg;
-					handler.sendMessage((msgMessage));
+					handler.sendMessage(msgMessage);
 
 					byte data[] = new byte[BUFFER];
 
@@ -119,7 +119,6 @@ public class MyZip {
 								+ mZipEntry.getName());
 						Log.i(TAG, "unZipFile strDest = " + strDest);
 
-						File uFile = new File(strDest);
 						BufferedOutputStream dest = new BufferedOutputStream(
 								new FileOutputStream(strDest));
 						try {

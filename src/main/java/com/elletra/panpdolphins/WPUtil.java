@@ -17,7 +17,6 @@ public class WPUtil {
 	public static final int LARGE_SCREEN_HEIGHT = 800;
 	private Activity activity;
 	public WPUtil(Activity activity) {
-		super();
 		this.activity = activity;
 	}
 	/**
@@ -33,7 +32,7 @@ public class WPUtil {
 
 		if(!this.isLargeScreen()){
 			float fXWidth = iScreenWidth;
-			float fYHeight = iScreenHeight;;
+			float fYHeight = iScreenHeight;
 			if(!this.isNormalScreen())
 			{
 				// Screens below normal size are sized as 240x320, though the canvas height still
@@ -48,7 +47,7 @@ public class WPUtil {
 			int iScaleH;
 			// Aspect comparison between the image and the double-width target: a 1000x500 image
 			// gives 0.5. On a 320x480 screen the target ratio is 480/640 = 0.75.
-			float fRatioI  = iImgHeight/(float)iImgWidth;;
+			float fRatioI  = iImgHeight/(float)iImgWidth;
 			float fRatioS = fYHeight/ivWidth;
 			if(fRatioI < fRatioS){
 
@@ -73,7 +72,7 @@ public class WPUtil {
 		canvas.drawColor(Color.BLACK);
 		Bitmap bmScale = this.ResizeBitmap(bmBackground, ivWidth, iScreenHeight);
 		int iLeft = 0;
-		int iTop = 0;;
+		int iTop = 0;
 		if(iScaleW-ivWidth>0){
 			iLeft = (iScaleW-ivWidth)/2;
 		}
@@ -116,7 +115,6 @@ public Bitmap ResizeBitmap(Bitmap bmSrc,int iWidth, int iHeight ) {
 	    
 	    int iScreenWidth = metrics.widthPixels;
 	    int iScreenHeight = metrics.heightPixels;
-	    float density = metrics.density;
 	    // Either orientation counts: both sides at least 480 and one of them at least 800.
 	    // 480x800 and 800x480 both pass, 480x640 does not.
 	    if (iScreenWidth >= LARGE_SCREEN_WIDTH && iScreenHeight >= LARGE_SCREEN_WIDTH) {

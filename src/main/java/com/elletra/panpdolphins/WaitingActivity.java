@@ -28,7 +28,7 @@ public class WaitingActivity extends Activity {
 		private static final String TAG = "LandingActivity";
 	
 	// Splash screen timer 
-	private final long SPLASH_LENGTH = 500L;;
+	private final long SPLASH_LENGTH = 500L;
 	private Context context;
 	private boolean bOnline = false;
 	
@@ -221,7 +221,7 @@ public class WaitingActivity extends Activity {
 		//if this directory does not exists, make one.   
 		if(!mWorkingPath.exists()){  
 			System.out.println("-----------wenjiandeluj1bucunz-------");
-			if(!mWorkingPath.mkdirs()){}
+			mWorkingPath.mkdirs();
 		}  
 		
 		for(int i = 0; i < files.length; i++){  

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class CropWallpaper extends Monitor {
 
-    public static final String ACTION = "crop.wallpaper." + "CROPIMAGE";
+    public static final String ACTION = "crop.wallpaper.CROPIMAGE";
     /**
      * Index of the image to crop within the image folder.
      */
@@ -233,7 +233,6 @@ public class CropWallpaper extends Monitor {
     private void getImgList() {
         String saveFilepath = WaitingActivity.strAppRootFull;					//获取应用目录
         String strImgFolderFull = saveFilepath + strIMGFolder;
-        String s = saveFilepath + strThumbFolder;
 
         File f = new File(strImgFolderFull);
         iTotalCount = 0;
@@ -339,23 +338,19 @@ public class CropWallpaper extends Monitor {
             int cropWidth, cropHeight;
 
             if (width > height) {
-                int l = width;
-                int r = height;
                 if (imageAspect < aspect) {
-                    cropWidth = l;
+                    cropWidth = width;
                     cropHeight = (int) (cropWidth / aspect);
                 } else {
-                    cropHeight = r;
+                    cropHeight = height;
                     cropWidth = (int) (cropHeight * aspect);
                 }
             } else {
-                int l = width;
-                int r = height;
                 if (imageAspect < aspect) {
-                    cropWidth = l;
+                    cropWidth = width;
                     cropHeight = (int) (cropWidth / aspect);
                 } else {
-                    cropHeight = r;
+                    cropHeight = height;
                     cropWidth = (int) (cropHeight * aspect);
                 }
             }

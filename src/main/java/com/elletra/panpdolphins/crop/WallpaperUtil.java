@@ -57,26 +57,24 @@ public class WallpaperUtil {
      */
     public static Bitmap AutoClipBitmap(Bitmap bmBackground, 
                                         int screenWidth, int screenHeight) {
-        int iScreenWidth = screenWidth;
-        int iScreenHeight = screenHeight;
         int imgWidth = bmBackground.getWidth();
         int imgHeight = bmBackground.getHeight();
-        int ivWidth = iScreenWidth;
+        int ivWidth = screenWidth;
         // Width of the source slice that matches the screen's aspect ratio at the image's full
         // height. Example: a 480x800 screen and a 1000-pixel-high image give 600. screenHeight
         // must not be zero.
-        int scaleWidth = (iScreenWidth * imgHeight) / iScreenHeight;
+        int scaleWidth = (screenWidth * imgHeight) / screenHeight;
         // In double mode, both the output and the source slice are twice as wide.
         if (!singleStatus) {
             ivWidth *= 2;
             scaleWidth *= 2;
         }
         Bitmap bm = Bitmap.createBitmap(ivWidth,
-            iScreenHeight, Bitmap.Config.ARGB_8888);
+            screenHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         canvas.drawColor(Color.BLACK);
 
-        Bitmap bmScale = ScaleClipBitmap(bmBackground, scaleWidth, ivWidth, iScreenHeight); 
+        Bitmap bmScale = ScaleClipBitmap(bmBackground, scaleWidth, ivWidth, screenHeight); 
         canvas.drawBitmap(bmScale, 0, 0, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
