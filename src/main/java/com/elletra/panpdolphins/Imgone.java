@@ -397,16 +397,16 @@ public class Imgone extends Activity {
 	
 	/**
      * 裁剪图片函数
-     * @param srcPath 图片索引
+     * @param srcIndex 图片索引
      * @param desPath 目标文件路径
      */
-    public Intent cropImage(int srcPath, String desPath,
+    public Intent cropImage(int srcIndex, String desPath,
                             int aspectX, int aspectY, int outputX, int outputY,
                             CropWallpaper.CROP_MODE cropMode
     ) {
         Intent intent = new Intent(this, CropWallpaper.class);
         Bundle extras = new Bundle();
-        extras.putInt("data", srcPath);
+        extras.putInt("data", srcIndex);
         extras.putInt("aspectX", aspectX);
         extras.putInt("aspectY", aspectY);
         extras.putInt("outputX", outputX);

@@ -87,7 +87,7 @@ public class MultiDown extends Thread {
 				fList = new File[idownloadcnt];
 
 				// 真实文件名
-				String strRandom = strDesFile.substring(strDesFile.lastIndexOf(File.separatorChar) + 1,
+				String strRealName = strDesFile.substring(strDesFile.lastIndexOf(File.separatorChar) + 1,
 						strDesFile.lastIndexOf('.'));
 				for (int i = 1; i <= idownloadcnt; i++) {
 					long start, end;
@@ -100,7 +100,7 @@ public class MultiDown extends Thread {
 					}
 					
 					// 生成临时文件名
-					final String strTmpFile = strTmpDir + strRandom + i + ".x";
+					final String strTmpFile = strTmpDir + strRealName + i + ".x";
 					
 					// 断点续传处理
 					File fdownloaded = new File(strTmpFile);
