@@ -150,7 +150,7 @@ public class GalleryTest {
         image.getImageMatrix().getValues(values);
         float scale = values[Matrix.MSCALE_X];
         // fingers 0 and 1 start the pinch 100 px apart; then 2 comes down and 1 lifts
-        pinch(image, 0x105, new int[]{0, 1}, 200);
+        pinch(image, MotionEvent.ACTION_POINTER_2_DOWN, new int[]{0, 1}, 200);
         pinch(image, MotionEvent.ACTION_MOVE, new int[]{0, 2}, 300);
         image.getImageMatrix().getValues(values);
         assertEquals(2 * scale, values[Matrix.MSCALE_X], 0.01);

@@ -85,7 +85,7 @@ public class WallpaperUtil {
      * scale clip bitmap
      */
     public static Bitmap ScaleClipBitmap(Bitmap bmSrc, 
-                                          int scaleWidth, int iWidth, int iHeight) {
+                                         int scaleWidth, int iWidth, int iHeight) {
         Bitmap bmScale = Bitmap.createBitmap(iWidth,
             iHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmScale);
